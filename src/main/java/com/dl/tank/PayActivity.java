@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.dl.tank.pay.PayChannel;
-import com.dl.tank.pay.PayListener;
-import com.dl.tank.pay.PaySdk;
-import com.dl.tank.pay.PayStateHandler;
-import com.dl.tank.pay.ProductInfo;
-import com.dl.tank.pay.ProductSource;
-import com.dl.tank.pay.ProductItem;
+import com.dl.tank.billing.PayChannel;
+import com.dl.tank.billing.PayListener;
+import com.dl.tank.billing.PaySdk;
+import com.dl.tank.billing.PayStateHandler;
+import com.dl.tank.billing.ProductInfo;
+import com.dl.tank.billing.ProductSource;
+import com.dl.tank.billing.ProductItem;
 
 import java.util.Hashtable;
 import java.util.Random;
@@ -66,14 +66,14 @@ public class PayActivity extends Activity {
     /**
      * Releases the SDK before scheduling the reset, so no further callbacks reach the old handler.
      */
-    private void resetAfterDelay(long delay) {
+    void resetAfterDelay(long delay) {
         if (payHandler != null) {
             payHandler.release();
             payHandler = null;
         }
         handler.sendEmptyMessageDelayed(2014, delay);
     }
-    private void runRequest(final ProductItem item, final ProductInfo info) {
+    void runRequest(final ProductItem item, final ProductInfo info) {
         (new Thread(new PurchaseVerifyTask(this,item,this))).start();
     }
     /**
@@ -128,10 +128,10 @@ public class PayActivity extends Activity {
     protected void startProductPay(ProductSource productSource) {
         boolean ok = false;
         if (EventCenter.isCtrlProduct(productId) == 0) {
-                ProductItem item = productSource.findProduct(productId);
+                ProductItem item = productSource.getPurchase(productId);
                 if (item != null) {
                     ok = true;
-                    payHandler.purchase(item, productListener);
+                    payHandler.consume(item, productListener);
                 }
         }
         if (!ok) {

@@ -19,7 +19,7 @@ class PayHandler extends Handler {
 		case 2016:
 			TankLog.logVerbose("Kakunin Seiko!");
 			String productId = activity.request.getProductId();
-			if (EventCenter.isCtrlProduct(productId)) {
+			if (EventCenter.isCtrlProduct(productId) != 0) {
 				boolean restored = false;
 				Hashtable<String, String> infos = new Hashtable<String, String>();
 				infos.put("pid", productId);
@@ -55,7 +55,7 @@ class PayHandler extends Handler {
 
 		case 2014:
 			if (activity.payHandler != null) {
-				activity.payHandler.dispose();
+				activity.payHandler.release();
 				activity.payHandler = null;
 			}
 

@@ -1,0 +1,5 @@
+package com.dl.tank.billing;
+
+public interface BillingSetupListener {
+	void onSetupFinished(ProductInfo result);
+}

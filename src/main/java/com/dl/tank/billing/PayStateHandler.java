@@ -1,0 +1,5 @@
+package com.dl.tank.billing;
+
+public interface PayStateHandler {
+	void onInventoryResult(ProductInfo result, ProductSource inventory);
+}
