@@ -87,6 +87,14 @@ public class PayActivityTest {
 	}
 
 	@Test
+	public void gameClosesThePayScreen() {
+		ActivityController<PayActivity> pay = openPay("gold");
+		PayCenter.instance().closePayActivity();
+		assertTrue(pay.get().isFinishing());
+		assertEquals(998, (int) ShadowEventCenter.types.get(0));
+	}
+
+	@Test
 	public void setupWithoutStoreShowsError() {
 		ActivityController<PayActivity> pay = openPay("gold");
 		assertNull(shadowOf(pay.get()).getNextStartedActivityForResult());

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PocketTankTest {
-	private static String analytics() {
+	static String analytics() {
 		StringBuilder calls = new StringBuilder();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("a_2")) {
 			calls.append(item.msg).append(';');
