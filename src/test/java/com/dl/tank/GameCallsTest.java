@@ -60,6 +60,10 @@ public class GameCallsTest {
 				shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
 		Helper.cancelRemind();
 		assertNull(shadowOf(manager).getNotification(141105));
+
+		PocketTank.context = null;
+		Helper.startRemind("30");
+		assertNull(shadowOf(manager).getNotification(141105));
 	}
 
 	@Test

@@ -38,6 +38,8 @@ public class PocketTankTest {
 		assertTrue(tapjoy.viewNotifier instanceof TapjoyViewListener);
 		assertTrue(tapjoy.videoNotifier instanceof TapjoyVideoListener);
 		assertTrue(Chartboost.sharedChartboost().hasCachedInterstitial("Pocket tank"));
+		new TapjoyConnectListener(tank).connectFail();
+		assertEquals("onConnectFail from tapjoy", ShadowLog.getLogsForTag("--XTank").get(0).msg);
 		controller.pause().stop().destroy();
 		assertEquals("a(false);d(context);c(context);b(context);a(context);", analytics());
 		List<ShadowLog.LogItem> chartboost = ShadowLog.getLogsForTag("Chartboost");
