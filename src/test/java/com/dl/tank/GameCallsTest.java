@@ -146,12 +146,12 @@ public class GameCallsTest {
 		PayCenter.umOnEventDuration("boss", 40);
 		String sent = "a(shell, 3, 1.5);a(9.99, gems, 2, 4.5, 1);b(shell, 1, 2.0);a(1);b(1);c(2);"
 				+ "a(context, boss);a(context, boss, 40);";
-		assertEquals(sent, PocketTankTest.analytics());
+		assertEquals(sent, PocketTankTest.logged("a_2"));
 		try {
 			PayCenter.umPay("9.99", "gems", "two", "4.5", "1");
 			fail();
 		} catch (NumberFormatException expected) {
-			assertEquals(sent, PocketTankTest.analytics());
+			assertEquals(sent, PocketTankTest.logged("a_2"));
 		}
 	}
 
@@ -163,11 +163,8 @@ public class GameCallsTest {
 		widget.onReceive(tank, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
 		widget.onReceive(tank, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
-		StringBuilder logged = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TankAuthTag")) {
-			logged.append(item.msg).append(';');
-		}
-		assertEquals("MyWidgetProvider.onEnabled;MyWidgetProvider.onDeleted;MyWidgetProvider.onDisabled;", logged.toString());
+		assertEquals("MyWidgetProvider.onEnabled;MyWidgetProvider.onDeleted;MyWidgetProvider.onDisabled;",
+				PocketTankTest.logged("TankAuthTag"));
 
 		XmlResourceParser info = tank.getResources().getXml(R.xml.widget_info);
 		while (info.next() != XmlPullParser.START_TAG) {

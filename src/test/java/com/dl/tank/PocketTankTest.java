@@ -19,9 +19,10 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PocketTankTest {
-	static String analytics() {
+	/** The messages logged under tag, each followed by ';'. */
+	static String logged(String tag) {
 		StringBuilder calls = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("a_2")) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			calls.append(item.msg).append(';');
 		}
 		return calls.toString();
@@ -41,7 +42,7 @@ public class PocketTankTest {
 		new TapjoyConnectListener(tank).connectFail();
 		assertEquals("onConnectFail from tapjoy", ShadowLog.getLogsForTag("--XTank").get(0).msg);
 		controller.pause().stop().destroy();
-		assertEquals("a(false);d(context);c(context);b(context);a(context);", analytics());
+		assertEquals("a(false);d(context);c(context);b(context);a(context);", logged("a_2"));
 		List<ShadowLog.LogItem> chartboost = ShadowLog.getLogsForTag("Chartboost");
 		assertEquals("onStop", chartboost.get(chartboost.size() - 2).msg);
 		assertEquals("onDestroy", chartboost.get(chartboost.size() - 1).msg);
