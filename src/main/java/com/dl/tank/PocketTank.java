@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
@@ -39,6 +41,7 @@ public class PocketTank extends Cocos2dxActivity implements TapjoyNotifier {
 	public static Context context;
 	private Chartboost chartboost;
 	private AdDelegate delegate;
+	private final Handler remindHandler = new Handler(Looper.getMainLooper());
 	
 	static {
 		// The native game library must load before the activity's native code runs.
@@ -219,7 +222,13 @@ public class PocketTank extends Cocos2dxActivity implements TapjoyNotifier {
 			PendingIntent contentIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, 0);
 			notification.setLatestEventInfo(this.getApplicationContext(), "Good News", advence[rndIdx], contentIntent);
 			notification.contentIntent = contentIntent;
-			mgr.notify(energyNotification, notification);
+			// Posted once the interval has passed; a new schedule replaces a pending one.
+			remindHandler.removeCallbacksAndMessages(null);
+			remindHandler.postDelayed(new Runnable() {
+				public void run() {
+					mgr.notify(energyNotification, notification);
+				}
+			}, (long)(intervalTime * 1000));
 		}
 	}
 	
@@ -228,6 +237,7 @@ public class PocketTank extends Cocos2dxActivity implements TapjoyNotifier {
 
 		NotificationManager mgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		if (mgr != null) {
+			remindHandler.removeCallbacksAndMessages(null);
 			mgr.cancel(energyNotification);
 		}
 	}

@@ -12,9 +12,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Hashtable;
@@ -53,6 +55,8 @@ public class GameCallsTest {
 	public void energyReminderIsPostedAndCancelled() {
 		NotificationManager manager = (NotificationManager) tank.getSystemService(Context.NOTIFICATION_SERVICE);
 		Helper.startRemind("30");
+		assertNull("not before the energy is restored", shadowOf(manager).getNotification(141105));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		Notification reminder = shadowOf(manager).getNotification(141105);
 		assertEquals(R.drawable.icon, reminder.icon);
 		assertTrue(reminder.tickerText.toString().startsWith("Commander."));
@@ -60,6 +64,10 @@ public class GameCallsTest {
 				shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
 		Helper.cancelRemind();
 		assertNull(shadowOf(manager).getNotification(141105));
+		Helper.startRemind("30");
+		Helper.cancelRemind();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNull("a cancel also drops a pending reminder", shadowOf(manager).getNotification(141105));
 
 		PocketTank.context = null;
 		Helper.startRemind("30");
