@@ -23,7 +23,7 @@ import java.util.Random;
  */
 public class PayActivity extends Activity {
 
-    protected PaySdk payHandler;
+    protected PaySdk paySdk;
     protected PayChannel channel;
     /**
      * Package-private fields, so the listener classes in this package can reach them.
@@ -67,9 +67,9 @@ public class PayActivity extends Activity {
      * Releases the SDK before scheduling the reset, so no further callbacks reach the old handler.
      */
     void resetAfterDelay(long delay) {
-        if (payHandler != null) {
-            payHandler.release();
-            payHandler = null;
+        if (paySdk != null) {
+            paySdk.release();
+            paySdk = null;
         }
         handler.sendEmptyMessageDelayed(2014, delay);
     }
@@ -131,7 +131,7 @@ public class PayActivity extends Activity {
                 ProductItem item = productSource.getPurchase(productId);
                 if (item != null) {
                     ok = true;
-                    payHandler.consume(item, productListener);
+                    paySdk.consume(item, productListener);
                 }
         }
         if (!ok) {
@@ -148,15 +148,15 @@ public class PayActivity extends Activity {
     }
 	
 	/**
-	 * Returns false without doing anything until onCreate has created payHandler, or after
+	 * Returns false without doing anything until onCreate has created paySdk, or after
 	 * onDestroy has released it.
 	 */
 	public boolean startPay(String productId, int requestCode) {
         boolean ok = false;
-		if (payHandler != null) {
+		if (paySdk != null) {
 			ok = true;
 			String orderId = buildOrderId(productId);
-			payHandler.pay(this, productId, requestCode, channel, orderId);
+			paySdk.pay(this, productId, requestCode, channel, orderId);
 		}
 		return ok;
 	}
@@ -177,9 +177,9 @@ public class PayActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results that the SDK claims are not passed to super. When payHandler is null, the result
+        // Results that the SDK claims are not passed to super. When paySdk is null, the result
         // is dropped entirely.
-        if (payHandler != null && payHandler.handleActivityResult(requestCode, resultCode, data) == false) {
+        if (paySdk != null && paySdk.handleActivityResult(requestCode, resultCode, data) == false) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -192,14 +192,14 @@ public class PayActivity extends Activity {
         // Registers before the SDK is built, so PayCenter can reach this activity during setup.
         PayCenter.instance().setPayActivity(this);
         final String base64key = decodeKey();
-        payHandler = new PaySdk(this, base64key);
-        payHandler.setLogEnabled(true);
+        paySdk = new PaySdk(this, base64key);
+        paySdk.setLogEnabled(true);
         stateListener = new InventoryListener(this);
         channel = new PurchaseFinishedListener(this);
         productListener =  new ConsumeFinishedListener(this);
         busy = false;
         productId = null;
-        payHandler.setListener(new SetupFinishedListener(this));
+        paySdk.setListener(new SetupFinishedListener(this));
     }
 
     @Override
@@ -207,9 +207,9 @@ public class PayActivity extends Activity {
         // Unregisters first, so PayCenter no longer hands work to an activity that is being
         // destroyed. Event 998 tells the native side the pay screen has closed.
         PayCenter.instance().setPayActivity(null);
-        if (payHandler != null) {
-            payHandler.release();
-            payHandler = null;
+        if (paySdk != null) {
+            paySdk.release();
+            paySdk = null;
         }
         EventCenter.notifyListeners(998,null);
         super.onDestroy();

@@ -40,7 +40,7 @@ class PayHandler extends Handler {
 
 			} else {
 				TankLog.logVerbose("Shohi Kaishi!");
-				activity.payHandler.consume(activity.request, activity.productListener);
+				activity.paySdk.consume(activity.request, activity.productListener);
 
 			}
 
@@ -54,9 +54,9 @@ class PayHandler extends Handler {
 			break;
 
 		case 2014:
-			if (activity.payHandler != null) {
-				activity.payHandler.release();
-				activity.payHandler = null;
+			if (activity.paySdk != null) {
+				activity.paySdk.release();
+				activity.paySdk = null;
 			}
 
 			activity.finish();

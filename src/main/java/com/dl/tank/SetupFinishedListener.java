@@ -16,7 +16,7 @@ class SetupFinishedListener implements BillingSetupListener {
 		} else {
 			activity.paused = true;
 			try {
-				activity.payHandler.queryInventory(activity.stateListener);
+				activity.paySdk.queryInventory(activity.stateListener);
 			} catch (IllegalStateException err) {
 				activity.handleError("Purchase preparation failed, please wait for previous purchase action to complete, and try later.");
 			}
