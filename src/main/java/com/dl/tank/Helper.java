@@ -8,7 +8,6 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Hashtable;
 
 public class Helper {
@@ -65,8 +64,7 @@ public class Helper {
 			dos = new DataOutputStream(process.getOutputStream());
 			BufferedReader rdr = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
 			// Writing exit and flushing lets the child process end before waitFor blocks.
-			String exitString = "exit\n";
-			dos.writeBytes(exitString);
+			dos.writeBytes("exit\n");
 			dos.flush();
 			process.waitFor();
 			
@@ -110,10 +108,9 @@ public class Helper {
      */
     public static String localtime() {
         Calendar now = Calendar.getInstance();
-        String ret = String.format("%d,%d,%d,%d,%d,%d,%d", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now
+        return String.format("%d,%d,%d,%d,%d,%d,%d", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now
                 .get(Calendar.DAY_OF_MONTH), now.get(Calendar.DAY_OF_WEEK), now.get(Calendar.HOUR_OF_DAY), now
                 .get(Calendar.MINUTE), now.get(Calendar.SECOND));
-        return ret;
     }
 
     /**
@@ -139,11 +136,8 @@ public class Helper {
         calendar.set(Calendar.SECOND, sec);
         calendar.add(Calendar.SECOND, (int)Double.parseDouble(add));
 
-        Date ret_date = calendar.getTime();
-        Calendar ret_cal = Calendar.getInstance();
-        ret_cal.setTime(ret_date);
-        return String.format("%d,%d,%d,%d,%d,%d,%d", ret_cal.get(Calendar.YEAR), ret_cal.get(Calendar.MONTH), ret_cal.get(Calendar.DAY_OF_MONTH), ret_cal.get(Calendar.DAY_OF_WEEK),
-                ret_cal.get(Calendar.HOUR_OF_DAY), ret_cal.get(Calendar.MINUTE), ret_cal.get(Calendar.SECOND));
+        return String.format("%d,%d,%d,%d,%d,%d,%d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_WEEK),
+                calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
     }
 
 	/**

@@ -111,8 +111,7 @@ public class PayCenter {
 	 * Kills the process outright; no further lifecycle callbacks run.
 	 */
 	public static void quitGame() {
-		int pid = android.os.Process.myPid();  
-        android.os.Process.killProcess(pid);
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	
 	
